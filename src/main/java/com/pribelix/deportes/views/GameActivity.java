@@ -243,6 +243,7 @@ public class GameActivity extends Activity {
 			record.setText(mGameProgress.getPuntuacion() + "");
 		}
 		time = (TextView) findViewById(R.id.time);
+		text = (TextView) findViewById(R.id.text);
 		time.setTypeface(tf1);
 		plus = (TextView) findViewById(R.id.plus);
 		plus.setTypeface(tf2);
@@ -353,6 +354,9 @@ public class GameActivity extends Activity {
 	 */
 	private void newGame(Pregunta p, boolean first) {
 		int tipo = 1;
+		findViewById(R.id.image).setVisibility(View.GONE);
+		text.setVisibility(View.GONE);
+		findViewById(R.id.grid).setVisibility(View.GONE);
 		if (p.getPregunta_img().equals("")) {
 			tipo = 2;
 		} else if (!p.getPregunta_txt().equals("")) {

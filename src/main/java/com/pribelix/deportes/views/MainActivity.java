@@ -117,7 +117,7 @@ public class MainActivity extends FragmentActivity implements
 		tiempo_publi = configPrefs.getLong("tiempo_publi", -1);
 		codigo_publi_1 = configPrefs.getString("codigo_publi_1", "");
 
-		long ultimaPubli = configPrefs.getLong("ultimaPubli", -1);
+		long ultimaPubli = gamePrefs.getLong("ultimaPubli", -1);
 		long timeNow = System.currentTimeMillis();
 		long diferencia;
 

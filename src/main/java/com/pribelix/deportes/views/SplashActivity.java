@@ -140,9 +140,11 @@ public class SplashActivity extends Activity {
 					edit.putString("descripcion_fin", descripcion_fin);
 					
 					// commit() writes synchronously, so MainActivity sees the new values as soon
-					// as it starts.
+					// as it starts. While the questions download, loadPreguntas opens it instead.
 					edit.commit();
-					goMain();
+					if (vActual >= version_actual_preguntas) {
+						goMain();
+					}
 				} catch (JSONException e) {
 					Log.e("Quiz Deportes", Log.getStackTraceString(e));
 					Toast.makeText(activity, R.string.error_conexion, Toast.LENGTH_SHORT).show();
