@@ -63,6 +63,13 @@ public class Espera {
 		return siguiente(Robolectric.buildActivity(SplashActivity.class).setup().get(), MainActivity.class);
 	}
 
+	/** Waits for the game to load its questions and show the first. */
+	public static <T extends Activity> T cargada(T juego) {
+		hasta(() -> juego.findViewById(R.id.contenedorProgreso).getVisibility() == android.view.View.GONE);
+		pasan(1000);
+		return juego;
+	}
+
 	public static Context contexto() {
 		return RuntimeEnvironment.getApplication();
 	}

@@ -78,14 +78,8 @@ public class GameActivityTest {
 				context.getSharedPreferences(context.getPackageName() + ".game", 0).getString("progreso", ""));
 	}
 
-	private static GameActivity cargada(GameActivity g) {
-		Espera.hasta(() -> g.findViewById(R.id.contenedorProgreso).getVisibility() == View.GONE);
-		Espera.pasan(1000);
-		return g;
-	}
-
 	private static GameActivity juego() {
-		return cargada(Robolectric.buildActivity(GameActivity.class).setup().get());
+		return Espera.cargada(Robolectric.buildActivity(GameActivity.class).setup().get());
 	}
 
 	private static String texto(View v, int id) {
@@ -158,7 +152,7 @@ public class GameActivityTest {
 	public void unaPartidaEntera() throws Exception {
 		MainActivity menu = Espera.arranca();
 		menu.findViewById(R.id.eventoJugar).performClick();
-		GameActivity g = cargada(Espera.siguiente(menu, GameActivity.class));
+		GameActivity g = Espera.cargada(Espera.siguiente(menu, GameActivity.class));
 		int niveles = 0;
 		while (true) {
 			Dialog d = dialogo();
@@ -273,7 +267,7 @@ public class GameActivityTest {
 		assertEquals("Fin del juego", texto(dialogo(), R.id.mensaje));
 		assertEquals(antes, InterstitialAd.shown);
 		dialogo().findViewById(R.id.reiniciar).performClick();
-		cargada(Espera.siguiente(g, GameActivity.class));
+		Espera.cargada(Espera.siguiente(g, GameActivity.class));
 		Espera.pasan(35000);
 		assertEquals(antes + 1, InterstitialAd.shown);
 		assertEquals(2, progreso().getNum_partidas());

@@ -82,6 +82,7 @@ public class MainActivityTest {
 
 	@Test
 	public void alEntrarMuestraElJugadorYSubeElRecord() throws Exception {
+		Games.Leaderboards.scores.clear();
 		Plus.PeopleApi.setCurrentPerson(new Person("Ana", "https://www.questions.example/api/img/balon.png?sz=50"));
 		MainActivity m = menuCon(1, 0, 12);
 		Espera.pasan(100);

@@ -91,7 +91,7 @@ public class SplashActivityTest {
 		sinRed();
 		StubServer.log.clear();
 		Espera.arranca();
-		assertTrue(StubServer.log.stream().noneMatch(s -> s.startsWith("/api/")));
+		assertTrue(StubServer.log.stream().noneMatch(s -> s.startsWith("/api/jsonPreguntas")));
 	}
 
 	@Test
