@@ -659,7 +659,7 @@ public class GameActivity extends Activity {
 		tiempo_ultima_tirada = temp;
 		// Ends the game when the last five answers average under half a second
 		if (tiradas >= 5) {
-			int suma = 0;
+			long suma = 0;
 			for (int i = 0; i < tiempos.length; i++) {
 				suma += tiempos[i];
 			}
