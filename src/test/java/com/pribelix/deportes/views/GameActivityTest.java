@@ -219,10 +219,11 @@ public class GameActivityTest {
 
 	@Test
 	public void cadaTipoMuestraSoloLoSuyoYSubirDeNivelDaSegundos() throws Exception {
-		guarda("20|1||raqueta.png|balon.png=0|red.png=1", "21|2|Solo texto||A=1|B=0", "22|3|Con foto|casco.png|C=1|D=0");
+		guarda("20|1||raqueta.png|balon.png=0|red.png=1|canasta.png=0|casco.png=0", "21|2|Solo texto||A=1|B=0", "22|3|Con foto|casco.png|C=1|D=0");
 		config().edit().putInt("preguntas_sube_nivel", 1).commit();
 		GameActivity g = juego();
 		assertEquals(View.VISIBLE, g.findViewById(R.id.grid).getVisibility());
+		assertEquals(4, ((GridView) g.findViewById(R.id.grid)).getChildCount());
 		assertEquals(View.VISIBLE, g.findViewById(R.id.image).getVisibility());
 		assertEquals(View.GONE, g.findViewById(R.id.text).getVisibility());
 		int antes = segundos(g);
