@@ -41,8 +41,8 @@ public class ShortURL extends AsyncTask<Void, Void, String> {
 	protected String doInBackground(Void... params)  {
 
 		String url = "http://shortener.example/vic/shorter.php?p=" + mPuntuacion+"&rId="+mRegId+"&app=quizdeportes";
-		// If the request fails before a reply is read, the shortener request URL itself is what
-		// gets shared.
+		// If the request fails, or its reply is not the expected JSON, the shortener request URL
+		// itself is what gets shared.
 		String res=url;
 		AndroidHttpClient client = AndroidHttpClient.newInstance("Android");
 		HttpGet request = new HttpGet(url);
@@ -58,6 +58,7 @@ public class ShortURL extends AsyncTask<Void, Void, String> {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			res = url;
 		}finally {
 			// Closes the client on every path, including exceptions.
 			client.close();

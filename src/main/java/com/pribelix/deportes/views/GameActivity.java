@@ -87,9 +87,9 @@ public class GameActivity extends Activity {
 	private static int intervalo_publi;
 	private static String codigo_publi_2;
 	private TextView tvPuntos;
-	private static ProgressBar barraProgreso;
-	private static TextView time;
-	private static TextView plus;
+	private ProgressBar barraProgreso;
+	private TextView time;
+	private TextView plus;
 	private static Handler handler = new Handler();
 	/**
 	 * While true, answer taps are ignored.
@@ -284,6 +284,10 @@ public class GameActivity extends Activity {
 
 			@Override
 			protected void onPostExecute(Void aVoid) {
+				// Loading failed and doInBackground has already gone back to SplashActivity.
+				if (claves == null) {
+					return;
+				}
 				RelativeLayout contenedorProgreso = (RelativeLayout) findViewById(R.id.contenedorProgreso);
 				contenedorProgreso.setVisibility(View.GONE);
 				try {
@@ -455,7 +459,9 @@ public class GameActivity extends Activity {
 			ll1.setLayoutParams(lpll);
 			ll1.setOrientation(LinearLayout.VERTICAL);
 			LinearLayout.LayoutParams lpcont;
-			// Two or three text answers shrink the answer area, using weights 0.5 and 0.75.
+			// Four text answers take the layout's weight of 1. Two or three shrink the answer area,
+			// using weights 0.5 and 0.75.
+			((LinearLayout.LayoutParams) contenedorRespuesta.getLayoutParams()).weight = 1.0f;
 			if (respuestasArray.size() == 2) {
 				lpcont = (LinearLayout.LayoutParams) contenedorRespuesta
 						.getLayoutParams();
@@ -532,7 +538,7 @@ public class GameActivity extends Activity {
 								// before it is judged.
 								if (contOkF > numPulsadas.getAndIncrement()) {
 									r.setPulsada(true);
-									respuestasArray.add(index, r);
+									respuestasArray.set(index, r);
 									// The answer is judged only when the number of selections
 									// equals the number of correct answers. Until then the row is
 									// just marked as selected.
@@ -552,12 +558,12 @@ public class GameActivity extends Activity {
 												.getColor(R.color.bg_pulsada));
 									}
 								}
-							} else {
-								// Tapping a selected row deselects it, gives back one selection
-								// and restores its stripe color.
+							} else if (contOkF > numPulsadas.get()) {
+								// Tapping a selected row of a question not yet judged deselects
+								// it, gives back one selection and restores its stripe color.
 								numPulsadas.decrementAndGet();
 								r.setPulsada(false);
-								respuestasArray.add(index, r);
+								respuestasArray.set(index, r);
 								if (index % 2 == 0) {
 									rl.setBackgroundColor(Color
 											.parseColor("#ecf0f1"));
@@ -621,8 +627,9 @@ public class GameActivity extends Activity {
 											.getColor(R.color.bg_pulsada));
 								}
 							}
-						} else {
-							// Deselecting a grid item resets it to white, whatever its position.
+						} else if (contOkF > numPulsadas.get()) {
+							// Deselecting a grid item of a question not yet judged resets it to
+							// white, whatever its position.
 							numPulsadas.decrementAndGet();
 							respuestasArray.get(position).setPulsada(false);
 							view.setBackgroundColor(Color.parseColor("#ffffff"));

@@ -69,7 +69,7 @@ public class MainActivity extends FragmentActivity implements
 	private TextView nombre;
 	private static final int PROFILE_PIC_SIZE = 250;
 	private static GoogleCloudMessaging gcm;
-	private static String regid, oldreg;
+	private static String regid = "", oldreg;
 	private static MyGameProgress mGameProgress;
 	private SharedPreferences gamePrefs;
 	private SharedPreferences configPrefs;
@@ -197,7 +197,7 @@ public class MainActivity extends FragmentActivity implements
 		fa_share.setText(R.string.fa_retar);
 
 		int total = mGameProgress.getAciertos() + mGameProgress.getFallos();
-		float porcAciertos = ((float) mGameProgress.getAciertos() / (float) total) * 100;
+		float porcAciertos = total == 0 ? 0 : ((float) mGameProgress.getAciertos() / (float) total) * 100;
 		float portFallos = 100 - porcAciertos;
 
 		String printAciertos = (int) (porcAciertos * 100) / 100 + "%";
@@ -501,16 +501,17 @@ public class MainActivity extends FragmentActivity implements
 		new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
+				AndroidHttpClient client = AndroidHttpClient
+						.newInstance("Android");
 				try {
 
 					String url = "http://www.backend.example/auto/recogeDatos.php?regID="
 							+ regid + "&AppName=quizdeportes&conexion=1";
-					AndroidHttpClient client = AndroidHttpClient
-							.newInstance("Android");
 					HttpGet request = new HttpGet(url);
 					client.execute(request);
-					client.close();
 				} catch (Exception e) {
+				} finally {
+					client.close();
 				}
 				return null;
 			}
@@ -539,12 +540,11 @@ public class MainActivity extends FragmentActivity implements
 					+ "&AppName=quizdeportes&actualizar=1&oldId=" + oldreg;
 		}
 
+		AndroidHttpClient client = AndroidHttpClient.newInstance("Android");
 		try {
 
-			AndroidHttpClient client = AndroidHttpClient.newInstance("Android");
 			HttpGet request = new HttpGet(url);
 			client.execute(request);
-			client.close();
 
 			SharedPreferences prefs = getGCMPreferences(context);
 			SharedPreferences.Editor editor = prefs.edit();
@@ -568,6 +568,8 @@ public class MainActivity extends FragmentActivity implements
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putBoolean("importantes", false);
 			editor.commit();
+		} finally {
+			client.close();
 		}
 	}
 

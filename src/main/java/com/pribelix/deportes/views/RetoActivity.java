@@ -81,16 +81,24 @@ public class RetoActivity extends Activity {
 		String action = intent.getAction();
 		// For any other action the score stays unset and the accept button gets no click listener.
 		if (Intent.ACTION_VIEW.equals(action)) {
-			Uri data = intent.getData();
-			
-			// Challenge link carries the score and record id Base64-encoded
-			final String bPuntuacion = data.getQueryParameter("p");
-			final String bReg = data.getQueryParameter("rId");
-			
-			// Flag 0 is Base64.DEFAULT. The decoded text is shown and passed on as a String, never
-			// parsed as a number.
-			final String puntuacion = new String(Base64.decode(bPuntuacion, 0));
-			final String rId = new String(Base64.decode(bReg, 0));
+			final String puntuacion;
+			final String rId;
+			try {
+				Uri data = intent.getData();
+				
+				// Challenge link carries the score and record id Base64-encoded
+				final String bPuntuacion = data.getQueryParameter("p");
+				final String bReg = data.getQueryParameter("rId");
+				
+				// Flag 0 is Base64.DEFAULT. The decoded text is shown and passed on as a String, never
+				// parsed as a number.
+				puntuacion = new String(Base64.decode(bPuntuacion, 0));
+				rId = new String(Base64.decode(bReg, 0));
+			} catch (Exception e) {
+				// A link without data, without both values, or with values that are not Base64 is
+				// treated like any other action.
+				return;
+			}
 			puntuacionASuperar.setText(puntuacion);
 			
 			RelativeLayout botonAceptar = (RelativeLayout) findViewById(R.id.botonAceptar);

@@ -140,9 +140,10 @@ public class SplashActivity extends Activity {
 					edit.putString("descripcion_fin", descripcion_fin);
 					
 					// commit() writes synchronously, so MainActivity sees the new values as soon
-					// as it starts. While the questions download, loadPreguntas opens it instead.
-					edit.commit();
+					// as it starts. While the questions download, loadPreguntas commits once they
+					// are stored and opens it instead, so a failed download keeps the old version.
 					if (vActual >= version_actual_preguntas) {
+						edit.commit();
 						goMain();
 					}
 				} catch (JSONException e) {
@@ -169,6 +170,7 @@ public class SplashActivity extends Activity {
 			public void onResponse(JSONObject json) {
 				try {
 					Utils.loadFromJson(context, json, imageLoader, urlArchivos);
+					edit.commit();
 					goMain();
 				} catch (JSONException e) {
 					Log.e("Quiz Deportes", Log.getStackTraceString(e));

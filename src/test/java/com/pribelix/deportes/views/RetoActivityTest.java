@@ -100,11 +100,17 @@ public class RetoActivityTest {
 	}
 
 	@Test
-	public void sinEnlaceNoHayRetoYAtrasVaAlMenu() {
-		RetoActivity reto = Robolectric.buildActivity(RetoActivity.class).setup().get();
-		assertEquals("", texto(reto.getWindow().getDecorView(), R.id.puntuacionASuperar));
-		reto.findViewById(R.id.botonAceptar).performClick();
-		assertNull(shadowOf(reto).getNextStartedActivity());
+	public void sinEnlaceValidoNoHayRetoYAtrasVaAlMenu() {
+		// No link; a link without data, without rId, or whose score is not Base64
+		RetoActivity reto = null;
+		for (Intent i : new Intent[] { new Intent(), new Intent(Intent.ACTION_VIEW),
+				new Intent(Intent.ACTION_VIEW, Uri.parse("quizdeportes://reto?p=MTI=")),
+				new Intent(Intent.ACTION_VIEW, Uri.parse("quizdeportes://reto?p=A&rId=YQ==")) }) {
+			reto = Robolectric.buildActivity(RetoActivity.class, i).setup().get();
+			assertEquals("", texto(reto.getWindow().getDecorView(), R.id.puntuacionASuperar));
+			reto.findViewById(R.id.botonAceptar).performClick();
+			assertNull(shadowOf(reto).getNextStartedActivity());
+		}
 		reto.onBackPressed();
 		assertTrue(shadowOf(reto).getNextStartedActivity().getComponent().getClassName().endsWith("MainActivity"));
 	}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.pribelix.deportes.Espera;
 import com.pribelix.deportes.helpers.Utils;
@@ -83,6 +84,29 @@ public class SplashActivityTest {
 
 	private void sinRed() {
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+
+	@Test
+	public void laVersionNuevaSoloSeGuardaConSusPreguntas() {
+		// The questions download fails: the version stays old
+		String buenas = StubServer.preguntas;
+		StubServer.preguntas = "{}";
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		Espera.hasta(() -> ShadowToast.shownToastCount() == 1);
+		assertEquals(-1, context.getSharedPreferences(context.getPackageName() + ".config", 0).getInt("version_actual_preguntas", -1));
+		// The network goes once the config is asked for, and no questions are stored: an error, and nothing saved
+		StubServer.preguntas = buenas;
+		NetworkInfo red = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).create().get();
+		sinRed();
+		Espera.hasta(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals("ERROR", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(splash).getNextStartedActivity());
+		// Back online, the next start downloads the questions
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(red);
+		Espera.arranca();
+		assertEquals(2, descargas());
+		assertEquals(3, Utils.cargaPreguntas(context).size());
 	}
 
 	@Test
