@@ -212,8 +212,6 @@ public class GameActivity extends Activity {
 		dp5 = (int) TypedValue
 				.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources()
 						.getDisplayMetrics());
-		Typeface fa = Typeface.createFromAsset(getAssets(),
-				"fonts/Linearicons.ttf");
 		TextView fa_back = (TextView) findViewById(R.id.fa_back);
 		fa_back.setText(R.string.fa_back);
 		fa_back.setTypeface(fa);
@@ -418,21 +416,17 @@ public class GameActivity extends Activity {
 	}
 
 	private void crearPregunta3(Pregunta p) {
-		final Typeface tfMed = Typeface.createFromAsset(getAssets(),
-				"fonts/NOVECENTOWIDE-BOOK_0-WEBFONT.ttf");
 		ImageView image = (ImageView) findViewById(R.id.image);
 		image.setVisibility(View.VISIBLE);
 		Picasso.with(context).load(p.getPregunta_img()).into(image);
 		TextView hint = (TextView) findViewById(R.id.text);
 		hint.setVisibility(View.VISIBLE);
 		hint.setText(p.getPregunta_txt());
-		hint.setTypeface(tfMed);
+		hint.setTypeface(tf1);
 	}
 
 	private void crearRespuesta(int tipo, final Pregunta p) {
 		numPulsadas.set(0);
-		Typeface tfLight = Typeface.createFromAsset(getAssets(),
-				"fonts/campton_light.ttf");
 		LinearLayout contenedorRespuesta = (LinearLayout) findViewById(R.id.contenedorRespuesta);
 		contenedorRespuesta.removeAllViews();
 		final ArrayList<Respuesta> respuestasArray = p.getRespuestas();
@@ -886,10 +880,8 @@ public class GameActivity extends Activity {
 		int total = aciertos + fallos;
 		int aciertosP = (int) (((float) aciertos / total) * 100);
 		int fallosP = (int) (((float) fallos / total) * 100);
-		pFallos.animateProgressTo(0, (int) (((float) fallos / total) * 100),
-				null);
-		pAciertos.animateProgressTo(0,
-				(int) (((float) aciertos / total) * 100), null);
+		pFallos.animateProgressTo(0, fallosP, null);
+		pAciertos.animateProgressTo(0, aciertosP, null);
 		int totalNiveles = arrayPuntos.size();
 		// The level bar is scaled by the number of point entries. Example: nivel 3 of 10 gives
 		// weightSi 30 and weightNo 70.
