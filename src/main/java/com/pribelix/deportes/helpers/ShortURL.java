@@ -74,7 +74,7 @@ public class ShortURL extends AsyncTask<Void, Void, String> {
 		// for the message.
 		String puntuacion = new String(Base64.decode(Uri.decode(mPuntuacion),Base64.DEFAULT));
         // The R.string.reto format takes three arguments in this order: score, app name, link.
-        String shareBody=String.format(mContext.getString(R.string.reto),""+puntuacion,mContext.getString(R.string.app_name),url);
+        String shareBody=String.format(mContext.getString(R.string.reto),puntuacion,mContext.getString(R.string.app_name),url);
 		Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 		sharingIntent.setType("text/plain");
 

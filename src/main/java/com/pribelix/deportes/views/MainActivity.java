@@ -205,7 +205,7 @@ public class MainActivity extends FragmentActivity implements
 		TextView descripcion = (TextView) findViewById(R.id.descripcion);
 		descripcion.setTypeface(tfLight);
 		descripcion.setText(String.format(getString(R.string.x_de_aciertos),
-				((printAciertos) + "")));
+				printAciertos));
 
 		TextView record1 = (TextView) findViewById(R.id.record1);
 		record1.setTypeface(tf1);
@@ -346,8 +346,7 @@ public class MainActivity extends FragmentActivity implements
 				String rId = URLEncoder.encode(new String(Base64.encode(
 						regid.getBytes("UTF-8"), Base64.DEFAULT)), "UTF-8");
 
-				ShortURL datosConnection = new ShortURL(activity, ptos, rId);
-				datosConnection.execute();
+				new ShortURL(activity, ptos, rId).execute();
 			} catch (Exception e) {
 
 			}
@@ -375,7 +374,6 @@ public class MainActivity extends FragmentActivity implements
 	@Override
 	public void onBackPressed() {
 		finish();
-		return;
 	}
 
 	@Override
@@ -384,7 +382,7 @@ public class MainActivity extends FragmentActivity implements
 
 		if (requestCode == RC_SIGN_IN) {
 			mResolvingConnectionFailure = false;
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				mGoogleApiClient.connect();
 				edit.putBoolean("autoLogin", true);
 				edit.commit();

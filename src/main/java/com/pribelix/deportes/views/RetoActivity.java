@@ -90,10 +90,9 @@ public class RetoActivity extends Activity {
 				final String bPuntuacion = data.getQueryParameter("p");
 				final String bReg = data.getQueryParameter("rId");
 				
-				// Flag 0 is Base64.DEFAULT. The decoded text is shown and passed on as a String, never
-				// parsed as a number.
-				puntuacion = new String(Base64.decode(bPuntuacion, 0));
-				rId = new String(Base64.decode(bReg, 0));
+				// The decoded text is shown and passed on as a String, never parsed as a number.
+				puntuacion = new String(Base64.decode(bPuntuacion, Base64.DEFAULT));
+				rId = new String(Base64.decode(bReg, Base64.DEFAULT));
 			} catch (Exception e) {
 				// A link without data, without both values, or with values that are not Base64 is
 				// treated like any other action.
