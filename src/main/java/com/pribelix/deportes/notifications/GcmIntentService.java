@@ -25,7 +25,6 @@ public class GcmIntentService extends IntentService {
 	public static final int NOTIFICATION_ID = (int) (System
 			.currentTimeMillis() % Integer.MAX_VALUE);
 	private NotificationManager mNotificationManager;
-	NotificationCompat.Builder builder;
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
@@ -82,11 +81,6 @@ public class GcmIntentService extends IntentService {
 
 			String destino = extras.getString("destino");
 			String strObjeto = extras.getString("id_objeto");
-
-			try {
-				Integer.parseInt(strObjeto);
-			} catch (Exception e) {
-			}
 
 			
 			String titulo = extras.getString("titulo");
