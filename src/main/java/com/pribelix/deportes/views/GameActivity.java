@@ -203,7 +203,7 @@ public class GameActivity extends Activity {
 				"fonts/Linearicons.ttf");
 		tf1 = Typeface.createFromAsset(getAssets(),
 				"fonts/NOVECENTOWIDE-BOOK_0-WEBFONT.ttf");
-		tf2 = Typeface.createFromAsset(getAssets(),
+		tfBold = Typeface.createFromAsset(getAssets(),
 				"fonts/campton_bold.ttf");
 		tfTitulo = Typeface.createFromAsset(getAssets(),
 				"fonts/MEMPHIS-EXTRABOLD.ttf");
@@ -244,7 +244,7 @@ public class GameActivity extends Activity {
 		text = (TextView) findViewById(R.id.text);
 		time.setTypeface(tf1);
 		plus = (TextView) findViewById(R.id.plus);
-		plus.setTypeface(tf2);
+		plus.setTypeface(tfBold);
 		barraProgreso = (ProgressBar) findViewById(R.id.barraProgreso);
 		actualizarTiempo();
 		TextView textoProgreso = (TextView) findViewById(R.id.textoProgreso);
@@ -343,7 +343,7 @@ public class GameActivity extends Activity {
 	};
 	private static Typeface fa;
 	private static Typeface tf1;
-	private static Typeface tf2;
+	private static Typeface tfBold;
 	private static Typeface tfTitulo;
 	private static Typeface tfLight;
 	private TextView text;
@@ -900,7 +900,7 @@ public class GameActivity extends Activity {
 		frameAciertos.startAnimation(a);
 		TextView puntos = (TextView) d.findViewById(R.id.puntos);
 		TextView textoPuntos = (TextView) d.findViewById(R.id.textoPuntos);
-		puntos.setTypeface(tf2);
+		puntos.setTypeface(tfBold);
 		textoPuntos.setTypeface(tf1);
 		textoPuntos.setText(getString(R.string.ptos));
 		puntos.setText(puntosTotal + "");

@@ -57,7 +57,7 @@ public class MainActivity extends FragmentActivity implements
 	private static Context context;
 	private static Typeface tfLight;
 	private static Typeface tf1;
-	private static Typeface tf2;
+	private static Typeface tfBold;
 	private static Activity activity;
 	private static Typeface fa;
 	private InterstitialAd interstitial;
@@ -87,7 +87,7 @@ public class MainActivity extends FragmentActivity implements
 				.createFromAsset(getAssets(), "fonts/campton_light.ttf");
 		tf1 = Typeface.createFromAsset(getAssets(),
 				"fonts/NOVECENTOWIDE-BOOK_0-WEBFONT.ttf");
-		tf2 = Typeface.createFromAsset(getAssets(), "fonts/campton_bold.ttf");
+		tfBold = Typeface.createFromAsset(getAssets(), "fonts/campton_bold.ttf");
 		fa = Typeface.createFromAsset(getAssets(), "fonts/Linearicons.ttf");
 
 		// *******************Login**********************
@@ -185,7 +185,7 @@ public class MainActivity extends FragmentActivity implements
 		// ***************Usuario****************
 		imagen = (ImageView) findViewById(R.id.fotoPerfil);
 		nombre = (TextView) findViewById(R.id.nombre);
-		nombre.setTypeface(tf2);
+		nombre.setTypeface(tfBold);
 		nombre.setText(R.string.anonimo);
 
 		TextView fa_jugar = (TextView) findViewById(R.id.fa_jugar);
@@ -198,7 +198,7 @@ public class MainActivity extends FragmentActivity implements
 
 		int total = mGameProgress.getAciertos() + mGameProgress.getFallos();
 		float porcAciertos = total == 0 ? 0 : ((float) mGameProgress.getAciertos() / (float) total) * 100;
-		float portFallos = 100 - porcAciertos;
+		float porcFallos = 100 - porcAciertos;
 
 		String printAciertos = (int) (porcAciertos * 100) / 100 + "%";
 
@@ -212,7 +212,7 @@ public class MainActivity extends FragmentActivity implements
 		record1.setText(R.string.record);
 
 		TextView record2 = (TextView) findViewById(R.id.record2);
-		record2.setTypeface(tf2);
+		record2.setTypeface(tfBold);
 		record2.setText(mGameProgress.getPuntuacion() + "");
 
 		TextView record3 = (TextView) findViewById(R.id.record3);
@@ -220,7 +220,7 @@ public class MainActivity extends FragmentActivity implements
 		record3.setText(R.string.ptos);
 
 		LinearLayout.LayoutParams fallosParams = new LinearLayout.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT, 0, portFallos);
+				ViewGroup.LayoutParams.MATCH_PARENT, 0, porcFallos);
 		FrameLayout frameFallos = (FrameLayout) findViewById(R.id.fallos);
 		frameFallos.setLayoutParams(fallosParams);
 
