@@ -395,7 +395,6 @@ public class GameActivity extends Activity {
 	private void crearPregunta2(Pregunta p, final boolean first) {
 		final Typeface tfPreg = Typeface.createFromAsset(getAssets(),
 				"fonts/fontawesome-webfont.ttf");
-		text = (TextView) findViewById(R.id.text);
 		text.setVisibility(View.VISIBLE);
 		text.setAnimation(Animations.inFromRightAnimation(200));
 		final String finalText = p.getPregunta_txt();
